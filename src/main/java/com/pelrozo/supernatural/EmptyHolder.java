@@ -1,0 +1,7 @@
+package com.pelrozo.supernatural;
+
+/**
+ * Has no members and holds no state or behaviour.
+ */
+public final class EmptyHolder {
+}

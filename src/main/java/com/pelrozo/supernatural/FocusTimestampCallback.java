@@ -1,0 +1,20 @@
+package com.pelrozo.supernatural;
+
+import android.hardware.Camera;
+
+/**
+ * Autofocus callback that stamps its owner with the time of each completed autofocus.
+ */
+final class FocusTimestampCallback implements Camera.AutoFocusCallback {
+    final CameraPreview owner;
+
+    private FocusTimestampCallback(CameraPreview paramCameraPreview) {
+        this.owner = paramCameraPreview;
+    }
+
+    public final void onAutoFocus(boolean paramBoolean, Camera paramCamera) {
+        CameraPreview.access$2400(this.owner);
+        // Wall-clock time, set whatever the focus result was.
+        this.owner.lastAutoFocusTime = System.currentTimeMillis();
+    }
+}

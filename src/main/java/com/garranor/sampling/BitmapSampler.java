@@ -2,14 +2,15 @@ package com.garranor.sampling;
 
 import android.opengl.GLES10;
 
-import com.a.a.b.a.f;
-import com.a.a.b.a.i;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class BitmapSampler {
 	/**
 	 * Shared by every caller and fixed once, when the class loads.
 	 */
-	private static f maxTextureSize;
+	private static ImageSize maxTextureSize;
 
 	static {
 		// Floor for the limit. If the GL query leaves the slot at 0, 2048 is used; a larger
@@ -18,33 +19,33 @@ public final class BitmapSampler {
 		final int[] maxTextureSizeArray = new int[1];
 		android.opengl.GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSizeArray, 0);
 		final int maxTextureSize = Math.max(maxTextureSizeArray[0], maxBitmapSize);
-		BitmapSampler.maxTextureSize = new f(maxTextureSize, maxTextureSize);
+		BitmapSampler.maxTextureSize = new ImageSize(maxTextureSize, maxTextureSize);
 	}
 
 	/**
 	 * Each non-positive dimension from imageSizeScaleInfo falls back, on its own, to the matching
 	 * one from targetResolution.
 	 */
-	public static f calcImageSize(com.a.a.b.e.a imageSizeScaleInfo, f targetResolution) {
-		int targetWidth = imageSizeScaleInfo.a();
-		targetWidth = (targetWidth <= 0) ? targetResolution.a() : targetWidth;
-		int targetHeight = imageSizeScaleInfo.b();
-		targetHeight = (targetHeight <= 0) ? targetResolution.b() : targetHeight;
-		return new f(targetWidth, targetHeight);
+	public static ImageSize calcImageSize(ImageAware imageSizeScaleInfo, ImageSize targetResolution) {
+		int targetWidth = imageSizeScaleInfo.getWidth();
+		targetWidth = (targetWidth <= 0) ? targetResolution.getWidth() : targetWidth;
+		int targetHeight = imageSizeScaleInfo.getHeight();
+		targetHeight = (targetHeight <= 0) ? targetResolution.getHeight() : targetHeight;
+		return new ImageSize(targetWidth, targetHeight);
 	}
 
-	public static int computeInSampleSize(final f srcSize, final f targetSize,
-			final int viewScaleType, final boolean powerOf2Scale) {
-		final int srcWidth = srcSize.a();
-		final int srcHeight = srcSize.b();
-		final int targetWidth = targetSize.a();
-		final int targetHeight = targetSize.b();
+	public static int computeInSampleSize(final ImageSize srcSize, final ImageSize targetSize,
+			final ViewScaleType viewScaleType, final boolean powerOf2Scale) {
+		final int srcWidth = srcSize.getWidth();
+		final int srcHeight = srcSize.getHeight();
+		final int targetWidth = targetSize.getWidth();
+		final int targetHeight = targetSize.getHeight();
 
 		// Estimate sample size before we load image
 		int sampleSize = 1;
 		// Example with source 4000x3000 and target 1000x1000: the halves 2000x1500 push the sample
 		// to 2. The plain branch gives max(4, 3) = 4.
-		if (viewScaleType == i.a) {
+		if (viewScaleType == ViewScaleType.FIT_INSIDE) {
 			if (powerOf2Scale) {
 				final int halfWidth = srcWidth / 2;
 				final int halfHeight = srcHeight / 2;
@@ -54,7 +55,7 @@ public final class BitmapSampler {
 			} else {
 				sampleSize = Math.max(srcWidth / targetWidth, srcHeight / targetHeight);
 			}
-		} else if (viewScaleType == i.b) {
+		} else if (viewScaleType == ViewScaleType.CROP) {
 			// Same source and target: the loop stops at 2 as soon as either half fits. The plain
 			// branch gives min(4, 3) = 3.
 			if (powerOf2Scale) {
@@ -83,8 +84,8 @@ public final class BitmapSampler {
 	 * with a limit of 2048, 1 becomes 4 when doubling and 3 when stepping.
 	 */
 	private static int fitSampleSize(int srcWidth, int srcHeight, int sampleSize, boolean powerOf2Scale) {
-		final int maxWidth = maxTextureSize.a();
-		final int maxHeight = maxTextureSize.b();
+		final int maxWidth = maxTextureSize.getWidth();
+		final int maxHeight = maxTextureSize.getHeight();
 		while ((srcWidth / sampleSize) > maxWidth || (srcHeight / sampleSize) > maxHeight) {
 			if (powerOf2Scale) {
 				sampleSize *= 2;
@@ -95,11 +96,11 @@ public final class BitmapSampler {
 		return sampleSize;
 	}
 
-	public static int computeMaxSampleSize(final f srcSize) {
-		final int srcWidth = srcSize.a();
-		final int srcHeight = srcSize.b();
-		final int maxWidth = maxTextureSize.a();
-		final int maxHeight = maxTextureSize.b();
+	public static int computeMaxSampleSize(final ImageSize srcSize) {
+		final int srcWidth = srcSize.getWidth();
+		final int srcHeight = srcSize.getHeight();
+		final int maxWidth = maxTextureSize.getWidth();
+		final int maxHeight = maxTextureSize.getHeight();
 
 		// Float division before ceil rounds up: 5000 / 2048 gives 3, not 2.
 		final int widthScale = (int) Math.ceil((float) srcWidth / maxWidth);
@@ -108,19 +109,19 @@ public final class BitmapSampler {
 		return Math.max(widthScale, heightScale);
 	}
 
-	public static float computeScaleFactor(f srcSize, f targetSize, int viewScaleType, boolean stretch) {
-		final int srcWidth = srcSize.a();
-		final int srcHeight = srcSize.b();
-		final int viewWidth = targetSize.a();
-		final int viewHeight = targetSize.b();
+	public static float computeScaleFactor(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+		final int srcWidth = srcSize.getWidth();
+		final int srcHeight = srcSize.getHeight();
+		final int viewWidth = targetSize.getWidth();
+		final int viewHeight = targetSize.getHeight();
 
 		final float widthScale = (float) srcWidth / viewWidth;
 		final float heightScale = (float) srcHeight / viewHeight;
 
 		// When fitInside is true, the width matches the view and the height follows the aspect
-		// ratio. Source 2000x1000 in a 500x500 view under i.a gives scales 4 and 2, so 500x250 and
+		// ratio. Source 2000x1000 in a 500x500 view under ViewScaleType.FIT_INSIDE gives scales 4 and 2, so 500x250 and
 		// a result of 0.25.
-		final boolean fitInside = (viewScaleType == i.a && widthScale >= heightScale) || (viewScaleType == i.b && widthScale < heightScale);
+		final boolean fitInside = (viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale);
 		final int targetWidth = (!fitInside) ? (int) (srcWidth / heightScale) : viewWidth;
 		final int targetHeight = (fitInside) ? (int) (srcHeight / widthScale) : viewHeight;
 

@@ -21,9 +21,9 @@ public final class CameraPreview implements SurfaceHolder.Callback {
 
     private Camera camera;
     private SurfaceHolder surfaceHolder;
-    private final Camera.AutoFocusCallback autoFocusCallback = new FocusTimestampCallback(this, (byte)0);
+    private final Camera.AutoFocusCallback autoFocusCallback = new FocusTimestampCallback(this);
     int cameraId = 0;
-    float lastAutoFocusTime = 0.0F;
+    long lastAutoFocusTime = 0;
     private boolean previewPaused = true;
     private boolean autoFocusSupported = false;
     private int previewState = 0;

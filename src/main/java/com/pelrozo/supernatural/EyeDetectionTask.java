@@ -10,7 +10,7 @@ import com.pelrozo.supernatural.Corrector.CorrectionSession;
 import java.util.Date;
 
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -35,12 +35,12 @@ final class EyeDetectionTask extends AsyncTask {
      * detection.
      */
     private Boolean detectEyes(Long[] paramArrayOfLong) {
-        this.image = Highgui.imread(this.imagePath);
+        this.image = Imgcodecs.imread(this.imagePath);
         ImageUtils.applyExifOrientation(this.image, this.imagePath);
         // After applyExifOrientation, the image is written back over imagePath, so later loads of
         // that path match image.
-        Highgui.imwrite(this.imagePath, this.image);
-        this.eyePoints = this.activity.nativeDetectEyes(this.image.b(), MakeAndShare.lastImageUrl, MakeAndShare.lastImagePath);
+        Imgcodecs.imwrite(this.imagePath, this.image);
+        this.eyePoints = this.activity.nativeDetectEyes(this.image.getNativeObjAddr(), MakeAndShare.lastImageUrl, MakeAndShare.lastImagePath);
         this.elapsedMs = (new Date().getTime() - paramArrayOfLong[0].longValue());
         // Success means at least one eye point was found.
         return this.eyePoints.length > 0;
@@ -55,7 +55,7 @@ final class EyeDetectionTask extends AsyncTask {
         // These listeners are wired on both outcomes.
         localImageView1.setOnClickListener(new NextCorrectionClickListener(this));
         localImageView2.setOnClickListener(new PreviousCorrectionClickListener(this));
-        android.support.v4.f.A.a(this.activity.doneMenuItem).setOnClickListener(new ApplyCorrectionClickListener(this, localFrameLayout));
+        android.support.v4.view.MenuItemCompat.getActionView(this.activity.doneMenuItem).setOnClickListener(new ApplyCorrectionClickListener(this, localFrameLayout));
         if (paramBoolean.booleanValue()) {
             // The session lives until ApplyCorrectionClickListener releases it.
             this.activity.faceDetector = new CorrectionSession(this.activity, localCorrImageView, "file://" + this.imagePath, this.activity.eyeBitmap, this.eyePoints);
@@ -68,8 +68,7 @@ final class EyeDetectionTask extends AsyncTask {
             this.activity.analyticsTracker.sendProcessingTiming(this.elapsedMs);
             PhotoView localPhotoView = (PhotoView) this.activity.findViewById(R.id.imageResult);
             localPhotoView.setVisibility(0);
-            localPhotoView.c();
-            this.activity.imageLoader.a("file://" + this.imagePath, localPhotoView, this.activity.displayOptions);
+            this.activity.imageLoader.displayImage("file://" + this.imagePath, localPhotoView, this.activity.displayOptions);
         }
         // The progress bar hides on either outcome.
         this.activity.progressBar.setVisibility(8);

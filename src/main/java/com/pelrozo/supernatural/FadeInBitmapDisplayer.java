@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
  * Shows a blurred copy of each loaded bitmap. Only images coming from NETWORK or DISC_CACHE fade
  * in; any other source is shown at once.
  */
-public final class FadeInBitmapDisplayer implements com.a.a.b.c.a {
+public final class FadeInBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
     private Context context;
     private int blurRadius;
@@ -29,12 +29,12 @@ public final class FadeInBitmapDisplayer implements com.a.a.b.c.a {
      * shows the blurred image.
      */
     @Override
-    public final void a(Bitmap bitmap, com.a.a.b.e.a imageAware, com.a.a.b.a.g loadedFrom) {
+    public final void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
         long startTime = System.currentTimeMillis();
-        imageAware.a(FastBlur.blur(bitmap, blurRadius));
+        imageAware.setImageBitmap(FastBlur.blur(bitmap, blurRadius));
         new StringBuilder().append(System.currentTimeMillis() - startTime);
-        if (loadedFrom == com.a.a.b.a.g.NETWORK || loadedFrom == com.a.a.b.a.g.DISC_CACHE) {
-            fadeIn(imageAware.d(), fadeDurationMs);
+        if (loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.NETWORK || loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.DISC_CACHE) {
+            fadeIn(imageAware.getWrappedView(), fadeDurationMs);
         }
     }
 

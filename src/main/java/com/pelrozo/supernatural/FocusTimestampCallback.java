@@ -8,12 +8,12 @@ import android.hardware.Camera;
 final class FocusTimestampCallback implements Camera.AutoFocusCallback {
     final CameraPreview owner;
 
-    private FocusTimestampCallback(CameraPreview paramCameraPreview) {
+    FocusTimestampCallback(CameraPreview paramCameraPreview) {
         this.owner = paramCameraPreview;
     }
 
     public final void onAutoFocus(boolean paramBoolean, Camera paramCamera) {
-        CameraPreview.access$2400(this.owner);
+        this.owner.focusPending = 0;
         // Wall-clock time, set whatever the focus result was.
         this.owner.lastAutoFocusTime = System.currentTimeMillis();
     }

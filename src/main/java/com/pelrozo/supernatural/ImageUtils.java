@@ -42,7 +42,7 @@ public final class ImageUtils {
 
                 if (orientString.equals("2")) {
                     lastPass = -1;
-                    Core.a(mat, mat, 1);
+                    Core.flip(mat, mat, 1);
                 } else if (orientString.equals("3")) {
                     lastPass = 1;
                 } else if (orientString.equals("6")) {
@@ -54,8 +54,8 @@ public final class ImageUtils {
 
                 // each pass transposes and then flips the image
                 for (index = 0; index <= lastPass; index++) {
-                    Core.a(mat, mat);
-                    Core.a(mat, mat, type);
+                    Core.transpose(mat, mat);
+                    Core.flip(mat, mat, type);
                 }
             }
         } catch (IOException e) {
@@ -69,7 +69,7 @@ public final class ImageUtils {
      * copied file's absolute path, or an empty string if the copy failed.
      */
     public static void initCascades(Activity activity) {
-        org.opencv.android.a.a();
+        org.opencv.android.OpenCVLoader.initDebug();
         System.loadLibrary("selfie_module");
         MakeAndShare.lastImageUrl = copyRawResource(activity, R.raw.haarcascade_frontalface_alt, "haarcascade_frontalface_alt.xml");
         MakeAndShare.lastImagePath = copyRawResource(activity, R.raw.haarcascade_eye_tree_eyeglasses, "haarcascade_eye_tree_eyeglasses.xml");

@@ -3,8 +3,8 @@ package com.pelrozo.supernatural;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.acra.ACRA;
 
@@ -24,7 +24,7 @@ public class InitApplication extends Application {
     }
 
     private static void initImageLoader(Context context) {
-        g_2 config = new com.a.a.b.i(context).a();
-        f_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+        ImageLoader.getInstance().init(config);
     }
 }

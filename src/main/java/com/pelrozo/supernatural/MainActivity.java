@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-public class MainActivity extends android.support.v4.app.C {
+public class MainActivity extends android.support.v4.app.FragmentActivity {
 
     private ImageView flashIcon;
 
@@ -81,7 +81,7 @@ public class MainActivity extends android.support.v4.app.C {
         if (recognizedFacesCount != -1 && recognizedFacesCount >= 5) {
             // Once the dialog is shown, -1 is written immediately, so it appears only once. It
             // appears again only if "remind" puts the count back to 2.
-            new RateAppDialog().a(getSupportFragmentManager(), "RATE_DIALOG");
+            new RateAppDialog().show(getSupportFragmentManager(), "RATE_DIALOG");
             sharedPrefs.edit()
                     .putInt("RECOGNIZED_FACES_COUNT", -1)
                     .apply();
@@ -104,7 +104,7 @@ public class MainActivity extends android.support.v4.app.C {
         loadingDialog.show();
     }
 
-    private void updateFlashIcon(PersistentCycler cycler) {
+    void updateFlashIcon(PersistentCycler cycler) {
         // A null or empty cycler hides the flash icon instead of showing a stale one.
         if (cycler != null && !cycler.isEmpty()) {
             flashIcon.setVisibility(View.VISIBLE);

@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.pelrozo.supernatural.Corrector.CorrectionSession;
 import com.pelrozo.supernatural.Corrector.CorrectorActivity;
 import com.google.android.gms.ads.AdView;
@@ -37,14 +38,14 @@ public class MakeAndShare extends CorrectorActivity {
      */
     public static int activeEyeIndex = 4;
 
-    f_2 imageLoader;
+    ImageLoader imageLoader;
     CorrectionSession faceDetector;
-    Bitmap eyeBitmap;
+    public Bitmap eyeBitmap;
     MenuItem shareMenuItem;
     MenuItem doneMenuItem;
     ProgressBar progressBar;
     AnalyticsTracker analyticsTracker;
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class MakeAndShare extends CorrectorActivity {
                 imagePath = sharePath;
                 if (!ImageUtils.isImageFile(MakeAndShare.this, sharePath)) {
                     showNoImageAndFinish();
+                    return;
                 }
             }
         } else {
@@ -84,9 +86,11 @@ public class MakeAndShare extends CorrectorActivity {
             final File imageFile = new File(imagePath);
             if (!imageFile.exists()) {
                 showNoImageAndFinish();
+                return;
             }
         } else {
             showNoImageAndFinish();
+            return;
         }
 
         // The image loader is given a file-scheme URI built from the raw path.
@@ -98,24 +102,24 @@ public class MakeAndShare extends CorrectorActivity {
 
         // This local shadows the field. Only this set is passed to the loader below, while the
         // field keeps the second set built next.
-        d_2 displayOptions = new e_2()
-                .a(new FadeInBitmapDisplayer(MakeAndShare.this))
-                .a(Bitmap.Config.RGB_565)
-                .a(com.a.a.b.a.e.e)
-                .c()
-                .b()
-                .a()
-                .d();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(MakeAndShare.this))
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
+                .build();
 
-        this.displayOptions = new e_2()
-                .c()
-                .a(new com.a.a.b.c.b())
-                .b()
-                .a()
-                .d();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
+                .build();
 
-        imageLoader = f_2.a();
-        imageLoader.a(imagePathUri, imageView, displayOptions);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(imagePathUri, imageView, displayOptions);
 
         final AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.a(new c_2().a(2).a());
@@ -126,11 +130,11 @@ public class MakeAndShare extends CorrectorActivity {
         ImageUtils.initCascades(this);
         analyticsTracker = new AnalyticsTracker(this);
         // The task receives the start time in epoch milliseconds.
-        new EyeDetectionTask(this, imagePath).execute(new Date().getTime());
+        new EyeDetectionTask(this, imagePath).execute(new Long[] {new Date().getTime()});
 
     }
 
-    private Intent buildShareIntent(String imagePath) {
+    Intent buildShareIntent(String imagePath) {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");

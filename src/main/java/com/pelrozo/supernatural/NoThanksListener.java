@@ -16,7 +16,7 @@ final class NoThanksListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 
         // -1 is the value MainActivity treats as never showing the rate dialog again.
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(owner.h());
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(owner.getActivity());
         sharedPrefs.edit().putInt("RECOGNIZED_FACES_COUNT", -1).apply();
     }
 }

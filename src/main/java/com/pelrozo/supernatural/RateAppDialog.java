@@ -4,16 +4,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public final class RateAppDialog extends android.support.v4.app.y {
+public final class RateAppDialog extends android.support.v4.app.DialogFragment {
     /**
      * Either store package counts as installed; the first one is tried before the second.
      */
     private boolean isPlayStoreInstalled() {
-        PackageManager pm = h().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         boolean app_installed;
         if (pm != null) {
             try {
@@ -36,14 +37,14 @@ public final class RateAppDialog extends android.support.v4.app.y {
     }
 
     private int getMarginPx() {
-        Resources r = h().getResources();
+        Resources r = getActivity().getResources();
         float density = r.getDisplayMetrics().density;
         return (int) (30 / density);
     }
 
     @Override
-    public final Dialog b() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(h());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // The message differs depending on whether a store package was found.
         alertDialogBuilder
                 .setMessage(isPlayStoreInstalled() ? R.string.rate_app_play_message : R.string.rate_app_message)

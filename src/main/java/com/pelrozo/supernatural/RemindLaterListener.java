@@ -16,7 +16,7 @@ final class RemindLaterListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
 		// Resets the count to 2, below the threshold of 5 checked in MainActivity, so the dialog
 		// comes back once the count reaches 5 again.
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(owner.h());
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(owner.getActivity());
 		sharedPrefs.edit().putInt("RECOGNIZED_FACES_COUNT", 2).apply();
     }
 }

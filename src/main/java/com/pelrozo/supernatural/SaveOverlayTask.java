@@ -7,7 +7,7 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrozo.supernatural.CustomShareWidget.ShareActionProvider;
 
 import java.io.File;
@@ -17,7 +17,7 @@ import java.util.Date;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import uk.co.senab.photoview.PhotoView;
@@ -39,32 +39,31 @@ final class SaveOverlayTask extends AsyncTask {
         this.sourceMat = paramMat;
         // The bitmap conversion runs in the constructor on the calling thread, before execute.
         Utils.bitmapToMat(paramBitmap, this.overlay);
-        Imgproc.a(this.overlay, this.overlay);
+        Imgproc.cvtColor(this.overlay, this.overlay, Imgproc.COLOR_RGBA2BGRA);
         this.outputPath = paramString;
         this.eyePoints = paramArrayOfDouble;
         this.startTime = paramLong;
     }
 
     private String saveOverlay() {
-        if (this.activity.nativeOverlayEyes(this.sourceMat.b(), this.overlay.b(), this.eyePoints)) {
+        if (this.activity.nativeOverlayEyes(this.sourceMat.getNativeObjAddr(), this.overlay.getNativeObjAddr(), this.eyePoints)) {
             // A new path is chosen only when the overlay succeeds; otherwise the original path is
             // returned and shown.
             this.outputPath  = ImageUtils.getUniqueSelfiePath(this.outputPath);
-            Highgui.imwrite(this.outputPath, this.sourceMat);
+            Imgcodecs.imwrite(this.outputPath, this.sourceMat);
         }
-        this.sourceMat.a();
+        this.sourceMat.release();
         return this.outputPath;
     }
 
     private void onImageSaved(String paramString) {
         PhotoView localPhotoView = (PhotoView)this.activity.findViewById(R.id.imageResult);
-        localPhotoView.a();
-        localPhotoView.b();
-        this.activity.imageLoader = f_2.a();
+        this.activity.imageLoader = ImageLoader.getInstance();
         File localFile = new File(paramString);
-        // showNoImageAndFinish does not end this method, so the steps below still run.
-        if (!localFile.exists())
+        if (!localFile.exists()) {
             this.activity.showNoImageAndFinish();
+            return;
+        }
         // Registers the file with the media store so galleries can list it.
         MediaScannerConnection.scanFile(this.activity, new String[] { localFile.getAbsolutePath() }, null, null);
         try {
@@ -76,8 +75,8 @@ final class SaveOverlayTask extends AsyncTask {
             localIOException.printStackTrace();
         }
         this.activity.shareMenuItem.setVisible(true);
-        ShareActionProvider localShareActionProvider = (ShareActionProvider) android.support.v4.f.A.b(this.activity.shareMenuItem);
-        localShareActionProvider.setShareIntent(MakeAndShare.access$2300(this.activity, paramString));
+        ShareActionProvider localShareActionProvider = (ShareActionProvider) android.support.v4.view.MenuItemCompat.getActionProvider(this.activity.shareMenuItem);
+        localShareActionProvider.setShareIntent(this.activity.buildShareIntent(paramString));
         localShareActionProvider.setOnShareTargetSelectedListener(new ShareTargetSelectedListener(this));
         SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         int i = localSharedPreferences.getInt("RECOGNIZED_FACES_COUNT", 0);
@@ -91,7 +90,7 @@ final class SaveOverlayTask extends AsyncTask {
         this.activity.analyticsTracker.sendLoadTiming(this.startTime);
         this.activity.progressBar.setVisibility(8);
         localPhotoView.setVisibility(0);
-        this.activity.imageLoader.a("file://" + paramString, localPhotoView, this.activity.displayOptions);
+        this.activity.imageLoader.displayImage("file://" + paramString, localPhotoView, this.activity.displayOptions);
     }
 
     /**

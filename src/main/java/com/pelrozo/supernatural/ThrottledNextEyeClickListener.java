@@ -26,7 +26,7 @@ final class ThrottledNextEyeClickListener implements View.OnClickListener {
 
         // Also stores the new position under the cycler's current key.
         localPersistentCycler.advance();
-        MainActivity.access$2500(this.activity, localPersistentCycler);
+        this.activity.updateFlashIcon(localPersistentCycler);
         this.activity.cameraController.updateFlashMode();
     }
 }

@@ -18,7 +18,7 @@ final class ThrottledRefreshClickListener implements View.OnClickListener{
             this.activity.lastClickTime = l;
             this.activity.cameraController.switchCamera();
             if (this.activity.cameraController != null)
-                MainActivity.access$2500(this.activity, this.activity.cameraController.flashManager);
+                this.activity.updateFlashIcon(this.activity.cameraController.flashManager);
         }
     }
 }

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.view.Surface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -23,6 +26,52 @@ import java.util.function.BooleanSupplier;
 
 /** Plays the device for the tests: photos on its storage, its cameras and its preview surface. */
 final class Device {
+
+    /** The device's camera: records the one opened, can refuse to open, and hands takePicture jpeg. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static Camera opened;
+        static boolean broken;
+        static byte[] jpeg = new byte[0];
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (broken) {
+                throw new RuntimeException("camera in use");
+            }
+            opened = ShadowCamera.open(id);
+            return opened;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback callback) {
+            callback.onPictureTaken(jpeg, opened);
+        }
+    }
+
+    /** A back camera (0) and a front camera (1), both with continuous focus and flash off, auto and on. */
+    static void cameras() {
+        DeviceCamera.broken = false;
+        DeviceCamera.jpeg = new byte[0];
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).setSupportedFocusModes("auto", "continuous-picture");
+            camera.release();
+        }
+    }
+
+    /** The preview surface: the holder a device hands surfaceChanged once the SurfaceView has its surface. */
+    static ShadowSurfaceView.FakeSurfaceHolder surface() {
+        return new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface(new SurfaceTexture(0));
+            }
+        };
+    }
 
     /** Waits for the app's background work, running what it hands the main thread, until done holds. */
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -2,17 +2,17 @@
 #include <jni.h>
 
 #include <algorithm>
-#include <string>
 #include <vector>
 
 #include <opencv2/imgproc.hpp>
 #include <opencv2/objdetect.hpp>
 
-static std::string toString(JNIEnv *env, jstring value) {
-    const char *chars = env->GetStringUTFChars(value, nullptr);
-    std::string result(chars);
-    env->ReleaseStringUTFChars(value, chars);
-    return result;
+// An empty path, given for a cascade that could not be copied, loads nothing.
+static bool loadCascade(JNIEnv *env, cv::CascadeClassifier &cascade, jstring path) {
+    const char *chars = env->GetStringUTFChars(path, nullptr);
+    bool loaded = chars[0] != '\0' && cascade.load(chars);
+    env->ReleaseStringUTFChars(path, chars);
+    return loaded;
 }
 
 // Finds the faces in the BGR photo, then at most two eyes in the upper part of each face, left to right.
@@ -23,8 +23,7 @@ Java_com_pelrozo_supernatural_MakeAndShare_nativeDetectEyes(JNIEnv *env, jobject
     const cv::Mat &image = *reinterpret_cast<cv::Mat *>(imageAddr);
     std::vector<cv::Rect> eyes;
     cv::CascadeClassifier faceCascade, eyeCascade;
-    if (!image.empty() && faceCascade.load(toString(env, faceCascadePath))
-            && eyeCascade.load(toString(env, eyeCascadePath))) {
+    if (!image.empty() && loadCascade(env, faceCascade, faceCascadePath) && loadCascade(env, eyeCascade, eyeCascadePath)) {
         cv::Mat gray;
         cv::cvtColor(image, gray, cv::COLOR_BGR2GRAY);
         cv::equalizeHist(gray, gray);

@@ -119,7 +119,7 @@ public final class BitmapSampler {
 		final float heightScale = (float) srcHeight / viewHeight;
 
 		// When fitInside is true, the width matches the view and the height follows the aspect
-		// ratio. Source 2000x1000 in a 500x500 view under ViewScaleType.FIT_INSIDE gives scales 4 and 2, so 500x250 and
+		// ratio. Source 2000x1000 in a 500x500 view under FIT_INSIDE gives scales 4 and 2, so 500x250 and
 		// a result of 0.25.
 		final boolean fitInside = (viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale) || (viewScaleType == ViewScaleType.CROP && widthScale < heightScale);
 		final int targetWidth = (!fitInside) ? (int) (srcWidth / heightScale) : viewWidth;

@@ -35,7 +35,7 @@ final class EyeDetectionTask extends AsyncTask {
      * detection.
      */
     private Boolean detectEyes(Long[] paramArrayOfLong) {
-        this.image = Imgcodecs.imread(this.imagePath);
+        this.image = Imgcodecs.imread(this.imagePath, Imgcodecs.IMREAD_COLOR | Imgcodecs.IMREAD_IGNORE_ORIENTATION);
         ImageUtils.applyExifOrientation(this.image, this.imagePath);
         // After applyExifOrientation, the image is written back over imagePath, so later loads of
         // that path match image.

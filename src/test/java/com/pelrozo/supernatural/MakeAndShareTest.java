@@ -25,6 +25,10 @@ import com.pelrozo.supernatural.Corrector.CorrImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +93,26 @@ public class MakeAndShareTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.correctionView).getVisibility());
         assertTrue(activity.doneMenuItem.isVisible());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
+    }
+
+    @Test
+    public void photoStoredOnItsSideWithExifOrientationIsTurnedOnceAndItsEyesFound() throws Exception {
+        OpenCVLoader.initDebug();
+        File upright = Device.photo("face.jpg");
+        Mat pixels = Imgcodecs.imread(upright.getPath());
+        Core.rotate(pixels, pixels, Core.ROTATE_90_COUNTERCLOCKWISE);
+        File sideways = new File(upright.getParent(), "sideways.jpg");
+        Imgcodecs.imwrite(sideways.getPath(), pixels);
+        ExifInterface exif = new ExifInterface(sideways.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        MakeAndShare activity = Device.openResult(sideways);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.correctionView).getVisibility());
+        assertTrue(activity.doneMenuItem.isVisible());
+        // written back upright: face.jpg's pixels, give or take two JPEG encodings
+        Mat written = Imgcodecs.imread(sideways.getPath());
+        Core.absdiff(written, Imgcodecs.imread(upright.getPath()), written);
+        assertEquals(0, Core.mean(written).val[0], 8);
     }
 
     @Test

@@ -307,6 +307,7 @@ public final class CameraPreview implements SurfaceHolder.Callback {
     private void releaseCamera() {
         if (camera != null) {
             camera.cancelAutoFocus();
+            focusPending = 0;
             camera.stopPreview();
             camera.release();
             camera = null;

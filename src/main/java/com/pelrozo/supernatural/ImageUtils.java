@@ -134,9 +134,9 @@ public final class ImageUtils {
                 while ((bytesRead = resourceStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, bytesRead);
                 }
-                resourceStream.close();
                 fos.close();
             }
+            resourceStream.close();
             new StringBuilder("resource copied ").append(resourceFile.getAbsolutePath());
             return resourceFile.getAbsolutePath();
         } catch (IOException e) {

@@ -35,8 +35,11 @@ final class PictureSaver implements Camera.PictureCallback {
                 saveFolder.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(filePath);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             // front camera pictures are stored mirrored
             if (preview.cameraId == 1) {
                 ExifInterface exif = new ExifInterface(filePath);

@@ -39,7 +39,7 @@ public final class RateAppDialog extends android.support.v4.app.DialogFragment {
     private int getMarginPx() {
         Resources r = getActivity().getResources();
         float density = r.getDisplayMetrics().density;
-        return (int) (30 / density);
+        return (int) (30 * density);
     }
 
     @Override

@@ -53,6 +53,7 @@ final class SaveOverlayTask extends AsyncTask {
             Imgcodecs.imwrite(this.outputPath, this.sourceMat);
         }
         this.sourceMat.release();
+        this.overlay.release();
         return this.outputPath;
     }
 

@@ -16,9 +16,10 @@ final class ThrottledRefreshClickListener implements View.OnClickListener{
         // elapsed clock.
         if (l - this.activity.lastClickTime >= 1000L) {
             this.activity.lastClickTime = l;
-            this.activity.cameraController.switchCamera();
-            if (this.activity.cameraController != null)
+            if (this.activity.cameraController != null) {
+                this.activity.cameraController.switchCamera();
                 this.activity.updateFlashIcon(this.activity.cameraController.flashManager);
+            }
         }
     }
 }

@@ -21,11 +21,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     /**
      * Timestamps kept for the throttled click listeners.
      */
-    long lastClickTime = 0;
     long lastSwitchTime = 0;
-    long lastFlashTime = 0;
-    long lastEyeTime = 0;
+    long lastCaptureTime = 0;
     long lastGalleryTime = 0;
+    long lastEyeTime = 0;
+    long lastFlashTime = 0;
 
     private EyeChooserDialog loadingDialog;
 

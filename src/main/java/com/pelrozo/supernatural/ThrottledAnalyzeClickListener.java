@@ -11,11 +11,11 @@ final class ThrottledAnalyzeClickListener implements View.OnClickListener{
     }
 
     public final void onClick(View paramView) {
-        long l = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // Clicks closer than 300 ms to the previous accepted one are dropped before the loading
         // dialog shows.
-        if (l - this.activity.lastEyeTime >= 300L) {
-            this.activity.lastEyeTime = l;
+        if (now - this.activity.lastEyeTime >= 300L) {
+            this.activity.lastEyeTime = now;
             this.activity.showLoadingDialog();
         }
     }

@@ -12,10 +12,10 @@ final class ThrottledCycleClickListener implements View.OnClickListener{
 
 
     public final void onClick(View paramView){
-        long l = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // At most one capture per second; elapsedRealtime is unaffected by wall-clock changes.
-        if (l - this.activity.lastSwitchTime >= 1000L) {
-            this.activity.lastSwitchTime = l;
+        if (now - this.activity.lastCaptureTime >= 1000L) {
+            this.activity.lastCaptureTime = now;
             this.activity.cameraController.capture();
         }
     }

@@ -11,11 +11,11 @@ final class ThrottledNextEyeClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View paramView) {
-        long l = SystemClock.elapsedRealtime();
-        if (l - this.activity.lastGalleryTime < 300L) return;
+        long now = SystemClock.elapsedRealtime();
+        if (now - this.activity.lastFlashTime < 300L) return;
         // Stamped before the null and empty checks, so even a click that does nothing starts the
         // 300 ms window.
-        this.activity.lastGalleryTime = l;
+        this.activity.lastFlashTime = now;
         if (this.activity.cameraController == null) return;
 
         PersistentCycler localPersistentCycler = this.activity.cameraController.flashManager;

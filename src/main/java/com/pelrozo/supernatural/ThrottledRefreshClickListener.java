@@ -11,11 +11,11 @@ final class ThrottledRefreshClickListener implements View.OnClickListener{
     }
 
     public final void onClick(View paramView){
-        long l = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // Clicks within one second of the last accepted one are ignored, timed on the monotonic
         // elapsed clock.
-        if (l - this.activity.lastClickTime >= 1000L) {
-            this.activity.lastClickTime = l;
+        if (now - this.activity.lastSwitchTime >= 1000L) {
+            this.activity.lastSwitchTime = now;
             if (this.activity.cameraController != null) {
                 this.activity.cameraController.switchCamera();
                 this.activity.updateFlashIcon(this.activity.cameraController.flashManager);

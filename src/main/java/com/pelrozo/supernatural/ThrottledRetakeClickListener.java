@@ -11,11 +11,11 @@ final class ThrottledRetakeClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View paramView) {
-        long l = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // A two-second gap is required between gallery openings, so a double tap opens the picker
         // only once.
-        if (l - this.activity.lastFlashTime >= 2000L) {
-            this.activity.lastFlashTime = l;
+        if (now - this.activity.lastGalleryTime >= 2000L) {
+            this.activity.lastGalleryTime = now;
             this.activity.openGalleryPicker();
         }
     }

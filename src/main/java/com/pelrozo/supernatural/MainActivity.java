@@ -27,7 +27,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     long lastEyeTime = 0;
     long lastFlashTime = 0;
 
-    private EyeChooserDialog loadingDialog;
+    private EyeChooserDialog eyeChooserDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,12 +96,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
         startActivityForResult(Intent.createChooser(intent,"Select Picture"), 1);
     }
 
-    final void showLoadingDialog() {
+    final void showEyeChooser() {
         // Built once and reused on later calls.
-        if (loadingDialog == null) {
-            loadingDialog = new EyeChooserDialog(this);
+        if (eyeChooserDialog == null) {
+            eyeChooserDialog = new EyeChooserDialog(this);
         }
-        loadingDialog.show();
+        eyeChooserDialog.show();
     }
 
     void updateFlashIcon(PersistentCycler cycler) {

@@ -16,7 +16,7 @@ final class ThrottledAnalyzeClickListener implements View.OnClickListener{
         // dialog shows.
         if (now - this.activity.lastEyeTime >= 300L) {
             this.activity.lastEyeTime = now;
-            this.activity.showLoadingDialog();
+            this.activity.showEyeChooser();
         }
     }
 }

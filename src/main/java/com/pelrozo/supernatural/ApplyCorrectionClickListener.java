@@ -19,9 +19,9 @@ final class ApplyCorrectionClickListener implements View.OnClickListener{
         // The save task takes the detection Mat and points before the session is released and
         // cleared below.
         new SaveOverlayTask(this.task.activity, this.task.image, this.task.activity.eyeBitmap, this.task.imagePath, this.task.eyePoints, this.task.elapsedMs).execute(new Void[0]);
-        this.task.activity.faceDetector.release();
+        this.task.activity.correctionSession.release();
         // Dropping the reference lets the session's memory be reclaimed ahead of the gc hint.
-        this.task.activity.faceDetector = null;
+        this.task.activity.correctionSession = null;
         System.gc();
     }
 }

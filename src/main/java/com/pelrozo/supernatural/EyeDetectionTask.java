@@ -40,7 +40,7 @@ final class EyeDetectionTask extends AsyncTask {
         // After applyExifOrientation, the image is written back over imagePath, so later loads of
         // that path match image.
         Imgcodecs.imwrite(this.imagePath, this.image);
-        this.eyePoints = this.activity.nativeDetectEyes(this.image.getNativeObjAddr(), MakeAndShare.lastImageUrl, MakeAndShare.lastImagePath);
+        this.eyePoints = this.activity.nativeDetectEyes(this.image.getNativeObjAddr(), MakeAndShare.faceCascadePath, MakeAndShare.eyeCascadePath);
         this.elapsedMs = (new Date().getTime() - paramArrayOfLong[0].longValue());
         // Success means at least one eye point was found.
         return this.eyePoints.length > 0;
@@ -58,7 +58,7 @@ final class EyeDetectionTask extends AsyncTask {
         android.support.v4.view.MenuItemCompat.getActionView(this.activity.doneMenuItem).setOnClickListener(new ApplyCorrectionClickListener(this, localFrameLayout));
         if (paramBoolean.booleanValue()) {
             // The session lives until ApplyCorrectionClickListener releases it.
-            this.activity.faceDetector = new CorrectionSession(this.activity, localCorrImageView, "file://" + this.imagePath, this.activity.eyeBitmap, this.eyePoints);
+            this.activity.correctionSession = new CorrectionSession(this.activity, localCorrImageView, "file://" + this.imagePath, this.activity.eyeBitmap, this.eyePoints);
             localFrameLayout.setVisibility(0);
             this.activity.doneMenuItem.setVisible(true);
         } else {

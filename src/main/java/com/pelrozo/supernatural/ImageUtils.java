@@ -71,8 +71,8 @@ public final class ImageUtils {
     public static void initCascades(Activity activity) {
         org.opencv.android.OpenCVLoader.initDebug();
         System.loadLibrary("selfie_module");
-        MakeAndShare.lastImageUrl = copyRawResource(activity, R.raw.haarcascade_frontalface_alt, "haarcascade_frontalface_alt.xml");
-        MakeAndShare.lastImagePath = copyRawResource(activity, R.raw.haarcascade_eye_tree_eyeglasses, "haarcascade_eye_tree_eyeglasses.xml");
+        MakeAndShare.faceCascadePath = copyRawResource(activity, R.raw.haarcascade_frontalface_alt, "haarcascade_frontalface_alt.xml");
+        MakeAndShare.eyeCascadePath = copyRawResource(activity, R.raw.haarcascade_eye_tree_eyeglasses, "haarcascade_eye_tree_eyeglasses.xml");
     }
 
     /**

@@ -31,15 +31,15 @@ public class MakeAndShare extends CorrectorActivity {
     /**
      * Static, so one value is shared by every instance and by MainActivity.
      */
-    public static String lastImageUrl = "";
-    public static String lastImagePath = "";
+    public static String faceCascadePath = "";
+    public static String eyeCascadePath = "";
     /**
      * Defaults to 4, the same as the fallback MainActivity uses when reading preferences.
      */
     public static int activeEyeIndex = 4;
 
     ImageLoader imageLoader;
-    CorrectionSession faceDetector;
+    CorrectionSession correctionSession;
     public Bitmap eyeBitmap;
     MenuItem shareMenuItem;
     MenuItem doneMenuItem;
@@ -202,7 +202,7 @@ public class MakeAndShare extends CorrectorActivity {
      * These are native methods. Calling either one before its library is loaded throws
      * UnsatisfiedLinkError.
      */
-    public native double[][] nativeDetectEyes(long cascadeClassifierNativeObj, String eyesLeftFilePath, String eyesRightFilePath);
-    public native boolean nativeOverlayEyes(long bitmap, long eyes, double[][] rects);
+    public native double[][] nativeDetectEyes(long imageAddr, String faceCascadePath, String eyeCascadePath);
+    public native boolean nativeOverlayEyes(long imageAddr, long eyeAddr, double[][] rects);
 
 }

@@ -10,8 +10,8 @@ final class NextCorrectionClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View paramView) {
-        // Steps the correction session forward; faceDetector is set only after a successful
+        // Steps the correction session forward; correctionSession is set only after a successful
         // detection.
-        this.task.activity.faceDetector.next();
+        this.task.activity.correctionSession.next();
     }
 }

@@ -10,8 +10,8 @@ final class PreviousCorrectionClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View paramView) {
-        // Steps the correction session back; faceDetector is set only after a successful
+        // Steps the correction session back; correctionSession is set only after a successful
         // detection.
-        this.task.activity.faceDetector.previous();
+        this.task.activity.correctionSession.previous();
     }
 }

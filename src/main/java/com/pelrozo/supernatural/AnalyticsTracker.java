@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 public final class AnalyticsTracker {
 
     private String clientId;
     private String deviceInfo;
 
-    private com.google.android.gms.analytics.l tracker;
+    private Tracker tracker;
 
     public AnalyticsTracker(Activity activity) {
         // Works only when the application class is InitApplication; any other class fails the
@@ -21,34 +24,34 @@ public final class AnalyticsTracker {
     }
 
     public final void sendShareEvent(String shareTarget) {
-        tracker.a(new com.google.android.gms.analytics.i()
-                .a(1, clientId)
-                .a(3, shareTarget)
-                .a(4, "" + MakeAndShare.activeEyeIndex)
-                .a(4, 1f)
-                .a(7, 1f)
-                .b());
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, clientId)
+                .setCustomDimension(3, shareTarget)
+                .setCustomDimension(4, "" + MakeAndShare.activeEyeIndex)
+                .setCustomMetric(4, 1f)
+                .setCustomMetric(7, 1f)
+                .build());
     }
 
     public final void sendLoadTiming(long loadTime) {
-        tracker.a(new com.google.android.gms.analytics.i()
-                .a(1, clientId)
-                .a(2, deviceInfo)
-                .a(4, "" + MakeAndShare.activeEyeIndex)
-                .a(1, 1f)
-                .a(3, loadTime)
-                .a(5, 1f)
-                .b());
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, clientId)
+                .setCustomDimension(2, deviceInfo)
+                .setCustomDimension(4, "" + MakeAndShare.activeEyeIndex)
+                .setCustomMetric(1, 1f)
+                .setCustomMetric(3, loadTime)
+                .setCustomMetric(5, 1f)
+                .build());
     }
 
     public final void sendProcessingTiming(long processingTime) {
-        tracker.a(new com.google.android.gms.analytics.i()
-                .a(1, clientId)
-                .a(2, deviceInfo)
-                .a(4, "" + MakeAndShare.activeEyeIndex)
-                .a(2, 1f)
-                .a(3, processingTime)
-                .a(6, 1f)
-                .b());
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, clientId)
+                .setCustomDimension(2, deviceInfo)
+                .setCustomDimension(4, "" + MakeAndShare.activeEyeIndex)
+                .setCustomMetric(2, 1f)
+                .setCustomMetric(3, processingTime)
+                .setCustomMetric(6, 1f)
+                .build());
     }
 }

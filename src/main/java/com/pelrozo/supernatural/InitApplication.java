@@ -3,6 +3,8 @@ package com.pelrozo.supernatural;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -10,7 +12,7 @@ import org.acra.ACRA;
 
 public class InitApplication extends Application {
 
-    public com.google.android.gms.analytics.l analyticsTracker;
+    public Tracker analyticsTracker;
 
     @Override
     public void onCreate() {
@@ -20,7 +22,7 @@ public class InitApplication extends Application {
         initImageLoader(getApplicationContext());
         // AnalyticsTracker reads this field. It is set in Application.onCreate, which runs before
         // any activity is created.
-        analyticsTracker = com.google.android.gms.analytics.c.a(this).e();
+        analyticsTracker = GoogleAnalytics.getInstance(this).newTracker();
     }
 
     private static void initImageLoader(Context context) {

@@ -1,7 +1,6 @@
 package com.pelrozo.supernatural;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class MainActivity extends android.support.v4.app.FragmentActivity {
 
@@ -141,7 +142,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.c.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -165,6 +166,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.c.a((Context) this).c();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

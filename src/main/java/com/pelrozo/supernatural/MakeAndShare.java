@@ -1,6 +1,5 @@
 package com.pelrozo.supernatural;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +20,8 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.pelrozo.supernatural.Corrector.CorrectionSession;
 import com.pelrozo.supernatural.Corrector.CorrectorActivity;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
 import java.util.Date;
@@ -122,7 +122,7 @@ public class MakeAndShare extends CorrectorActivity {
         imageLoader.displayImage(imagePathUri, imageView, displayOptions);
 
         final AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.a(new c_2().a(2).a());
+        mAdView.loadAd(new AdRequest.Builder().setGender(2).build());
 
         // activeEyeIndex must be a valid index into eyeDrawableIds, or this throws
         // ArrayIndexOutOfBoundsException.
@@ -182,7 +182,7 @@ public class MakeAndShare extends CorrectorActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.c.a((Context) this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class MakeAndShare extends CorrectorActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.c.a((Context) this).c();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     /**

@@ -99,7 +99,6 @@ public final class CameraPreview implements SurfaceHolder.Callback {
         height = previewContainer.getHeight();
         width = previewContainer.getWidth();
         layoutParams = surfaceView.getLayoutParams();
-        new StringBuilder("surfaceview.height: ").append(surfaceView.getHeight()).append("   surfaceview.width: ").append(surfaceView.getWidth());
         // The display is rotated by 90, so the preview's width/height ratio is compared with the
         // view's height/width. The view is scaled to cover the container and may overflow one
         // side. For example, a 1280x720 preview in a 1080x1800 container is sized 1080 wide by
@@ -111,7 +110,6 @@ public final class CameraPreview implements SurfaceHolder.Callback {
             layoutParams.height = (int) (ratio * ((float) width));
             layoutParams.width = width;
         }
-        new StringBuilder("view.height: ").append(layoutParams.height).append("   view.width: ").append(layoutParams.width);
         surfaceView.setLayoutParams(layoutParams);
         try {
             camera.startPreview();

@@ -6,11 +6,15 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
 /**
  * Shows a blurred copy of each loaded bitmap. Only images coming from NETWORK or DISC_CACHE fade
  * in; any other source is shown at once.
  */
-public final class FadeInBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
+public final class FadeInBitmapDisplayer implements BitmapDisplayer {
 
     private Context context;
     private int blurRadius;
@@ -29,11 +33,9 @@ public final class FadeInBitmapDisplayer implements com.nostra13.universalimagel
      * shows the blurred image.
      */
     @Override
-    public final void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
-        long startTime = System.currentTimeMillis();
+    public final void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         imageAware.setImageBitmap(FastBlur.blur(bitmap, blurRadius));
-        new StringBuilder().append(System.currentTimeMillis() - startTime);
-        if (loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.NETWORK || loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.DISC_CACHE) {
+        if (loadedFrom == LoadedFrom.NETWORK || loadedFrom == LoadedFrom.DISC_CACHE) {
             fadeIn(imageAware.getWrappedView(), fadeDurationMs);
         }
     }

@@ -38,7 +38,6 @@ final class FastBlur {
         int width = sentBitmap.getWidth();
         int height = sentBitmap.getHeight();
         int[] pixels = new int[width * height];
-        new StringBuilder().append(width).append(" ").append(height).append(" ").append(pixels.length);
         sentBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int widthMinusOne = width - 1;
         int heightMinusOne = height - 1;
@@ -211,7 +210,6 @@ final class FastBlur {
                 index += width;
             }
         }
-        new StringBuilder().append(width).append(" ").append(height).append(" ").append(pixelCount);
         // Writes in place, which needs a mutable bitmap such as the one blur creates.
         sentBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return sentBitmap;

@@ -137,11 +137,9 @@ public final class ImageUtils {
                 fos.close();
             }
             resourceStream.close();
-            new StringBuilder("resource copied ").append(resourceFile.getAbsolutePath());
             return resourceFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
-            new StringBuilder("Failed to load cascade. Exception thrown: ").append(e);
             return absolutePath;
         }
     }

@@ -77,7 +77,6 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
         // get the last used eye mask
         MakeAndShare.activeEyeIndex = sharedPrefs.getInt("ACTIVE_EYE_INDEX", 4);
 
-        new StringBuilder().append(recognizedFacesCount);
         // show the rate dialog once the count reaches five, then stop counting
         if (recognizedFacesCount != -1 && recognizedFacesCount >= 5) {
             // Once the dialog is shown, -1 is written immediately, so it appears only once. It

@@ -13,9 +13,9 @@ final class ApplyCorrectionClickListener implements View.OnClickListener{
     }
 
     public final void onClick(View paramView) {
-        this.layout.setVisibility(8);
+        this.layout.setVisibility(View.GONE);
         this.task.activity.doneMenuItem.setVisible(false);
-        this.task.activity.progressBar.setVisibility(0);
+        this.task.activity.progressBar.setVisibility(View.VISIBLE);
         // The save task takes the detection Mat and points before the session is released and
         // cleared below.
         new SaveOverlayTask(this.task.activity, this.task.image, this.task.activity.eyeBitmap, this.task.imagePath, this.task.eyePoints, this.task.elapsedMs).execute(new Void[0]);

@@ -1,6 +1,8 @@
 package com.pelrozo.supernatural;
 
 import android.os.AsyncTask;
+import android.support.v4.view.MenuItemCompat;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -55,11 +57,11 @@ final class EyeDetectionTask extends AsyncTask {
         // These listeners are wired on both outcomes.
         localImageView1.setOnClickListener(new NextCorrectionClickListener(this));
         localImageView2.setOnClickListener(new PreviousCorrectionClickListener(this));
-        android.support.v4.view.MenuItemCompat.getActionView(this.activity.doneMenuItem).setOnClickListener(new ApplyCorrectionClickListener(this, localFrameLayout));
+        MenuItemCompat.getActionView(this.activity.doneMenuItem).setOnClickListener(new ApplyCorrectionClickListener(this, localFrameLayout));
         if (paramBoolean.booleanValue()) {
             // The session lives until ApplyCorrectionClickListener releases it.
             this.activity.correctionSession = new CorrectionSession(this.activity, localCorrImageView, "file://" + this.imagePath, this.activity.eyeBitmap, this.eyePoints);
-            localFrameLayout.setVisibility(0);
+            localFrameLayout.setVisibility(View.VISIBLE);
             this.activity.doneMenuItem.setVisible(true);
         } else {
             this.activity.showFaceNotDetectedToast();
@@ -67,11 +69,11 @@ final class EyeDetectionTask extends AsyncTask {
             // saving.
             this.activity.analyticsTracker.sendProcessingTiming(this.elapsedMs);
             PhotoView localPhotoView = (PhotoView) this.activity.findViewById(R.id.imageResult);
-            localPhotoView.setVisibility(0);
+            localPhotoView.setVisibility(View.VISIBLE);
             this.activity.imageLoader.displayImage("file://" + this.imagePath, localPhotoView, this.activity.displayOptions);
         }
         // The progress bar hides on either outcome.
-        this.activity.progressBar.setVisibility(8);
+        this.activity.progressBar.setVisibility(View.GONE);
     }
 
     protected final Object doInBackground(Object[] paramArrayOfObject) {

@@ -6,6 +6,8 @@ import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrozo.supernatural.CustomShareWidget.ShareActionProvider;
@@ -76,7 +78,7 @@ final class SaveOverlayTask extends AsyncTask {
             localIOException.printStackTrace();
         }
         this.activity.shareMenuItem.setVisible(true);
-        ShareActionProvider localShareActionProvider = (ShareActionProvider) android.support.v4.view.MenuItemCompat.getActionProvider(this.activity.shareMenuItem);
+        ShareActionProvider localShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(this.activity.shareMenuItem);
         localShareActionProvider.setShareIntent(this.activity.buildShareIntent(paramString));
         localShareActionProvider.setOnShareTargetSelectedListener(new ShareTargetSelectedListener(this));
         SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -89,8 +91,8 @@ final class SaveOverlayTask extends AsyncTask {
         }
         // startTime holds the detection duration from EyeDetectionTask, not a start timestamp.
         this.activity.analyticsTracker.sendLoadTiming(this.startTime);
-        this.activity.progressBar.setVisibility(8);
-        localPhotoView.setVisibility(0);
+        this.activity.progressBar.setVisibility(View.GONE);
+        localPhotoView.setVisibility(View.VISIBLE);
         this.activity.imageLoader.displayImage("file://" + paramString, localPhotoView, this.activity.displayOptions);
     }
 

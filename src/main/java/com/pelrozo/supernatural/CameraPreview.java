@@ -49,9 +49,9 @@ public final class CameraPreview implements SurfaceHolder.Callback {
         flashManager.load(flashCameraState);
         this.surfaceView = surfaceView;
         SurfaceHolder holder = this.surfaceView.getHolder();
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, the holder type camera previews used before it was
+        // The holder type camera previews used before it was
         // deprecated.
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         holder.addCallback(this);
 
     }
@@ -273,7 +273,7 @@ public final class CameraPreview implements SurfaceHolder.Callback {
      * several times.
      */
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (surfaceHolder.getSurface() != null) {
             this.surfaceHolder = surfaceHolder;
             if (previewState == 0) {

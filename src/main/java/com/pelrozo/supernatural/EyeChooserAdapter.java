@@ -1,6 +1,7 @@
 package com.pelrozo.supernatural;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public final class EyeChooserAdapter extends BaseAdapter {
     public int selectedIndex;
 
     public EyeChooserAdapter(Context paramContext) {
-        this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     public final int getCount() {
@@ -55,7 +56,7 @@ public final class EyeChooserAdapter extends BaseAdapter {
         if (paramInt == this.selectedIndex)
             localView.setBackgroundResource(R.drawable.eye_chooser_item_selected_background_selected);
         else
-            localView.setBackgroundColor(0);
+            localView.setBackgroundColor(Color.TRANSPARENT);
         return localView;
     }
 }

@@ -20,9 +20,9 @@ final class FastBlur {
         // The 0.125 scale matches the division by 8, so the whole source fits the smaller bitmap.
         canvas.scale(0.125f, 0.125f);
         Paint paint = new Paint();
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters the downscale instead of sampling
+        // Filters the downscale instead of sampling
         // single pixels.
-        paint.setFlags(2);
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(sentBitmap, 0.0f, 0.0f, paint);
         int blurRadius = (int) (radius / 10.0f);
         stackBlur(resultBitmap, blurRadius);

@@ -109,14 +109,13 @@ public final class ImageUtils {
                 }
             }
         }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.select_picture, 1).show();
+        Toast.makeText(activity, R.string.select_picture, Toast.LENGTH_LONG).show();
         return false;
     }
 
 
     /**
-     * Copies a raw resource into the app's private "cascade" directory (mode 0 is MODE_PRIVATE).
+     * Copies a raw resource into the app's private "cascade" directory.
      * If the file already exists, it is reused without comparing contents. Returns the absolute
      * path, or "" on IOException.
      */
@@ -124,7 +123,7 @@ public final class ImageUtils {
         String absolutePath = "";
         try {
             InputStream resourceStream = context.getResources().openRawResource(resourceId);
-            File resourceDir = context.getDir("cascade", 0);
+            File resourceDir = context.getDir("cascade", Context.MODE_PRIVATE);
             File resourceFile = new File(resourceDir, fileName);
 
             if (!resourceFile.exists()) {
@@ -159,23 +158,23 @@ public final class ImageUtils {
     }
 
     /**
-     * Among sizes whose width/height is within 0.001 of d2, picks the one whose height is nearest
+     * Among sizes whose width/height is within 0.001 of ratio, picks the one whose height is nearest
      * the display's shorter side. On a tie, the earlier size wins. A null or empty list gives
      * null. Every element must be a Camera.Size.
      */
-    public static Camera.Size chooseOptimalPreviewSize(Activity activity, List list, double d2) {
+    public static Camera.Size chooseOptimalPreviewSize(Activity activity, List list, double ratio) {
         Camera.Size result = null;
         if (list == null) {
             return result;
         }
         double minTemp = Double.MAX_VALUE;
         Point displaySize = getDisplaySize(activity, new Point());
-        // For example, on a 1080x1920 display with d2 = 4/3, the sizes 1440x1080 and 1280x960 both
+        // For example, on a 1080x1920 display with ratio = 4/3, the sizes 1440x1080 and 1280x960 both
         // match the ratio. 1440x1080 is chosen because its height is off by 0, against 120.
         int minDimension = Math.min(displaySize.x, displaySize.y);
         for (Object sizeObj : list) {
             Camera.Size size = (Camera.Size) sizeObj;
-            if (Math.abs((double) size.width / size.height - d2) > 0.001) continue;
+            if (Math.abs((double) size.width / size.height - ratio) > 0.001) continue;
             if (Math.abs(size.height - minDimension) < minTemp) {
                 minTemp = Math.abs(size.height - minDimension);
             } else {

@@ -55,7 +55,7 @@ public final class PersistentCycler {
     public final void load(String paramString) {
         try {
             // Any decode or deserialization failure leaves an empty map instead of throwing.
-            ObjectInputStream localObjectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(paramString, 0)));
+            ObjectInputStream localObjectInputStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(paramString, Base64.DEFAULT)));
             this.indexByKey = ((HashMap)localObjectInputStream.readObject());
         } catch (Exception localException) {
             this.indexByKey = new HashMap();
@@ -81,7 +81,7 @@ public final class PersistentCycler {
             ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localByteArrayOutputStream);
             localObjectOutputStream.writeObject(this.indexByKey);
             localObjectOutputStream.flush();
-            str = new String(Base64.encode(localByteArrayOutputStream.toByteArray(), 0));
+            str = new String(Base64.encode(localByteArrayOutputStream.toByteArray(), Base64.DEFAULT));
         } catch (Exception localException) {
             // on failure an empty string is returned
         }
